@@ -101,6 +101,10 @@ public class WebAssistant
         System.err.println("Exception thrown: " + ex.getMessage());
       }
     }
+    else
+    {
+      usage();
+    }
   }
 
 
@@ -182,8 +186,8 @@ public class WebAssistant
 
   private static void usage()
   {
-    System.err.println("java com.eldatra.caloyear2.api.WebAssist build");
-    System.err.println("java com.eldatra.caloyear2.api.WebAssist deploy repository agent");
+    System.err.println("java com.eldatra.caloyear2.api.WebAssistant build");
+    System.err.println("java com.eldatra.caloyear2.api.WebAssistant deploy repository agent");
   }
 
 }
