@@ -178,6 +178,11 @@ public class AgentRunnerStandIn
   private synchronized void register(String a_newData, HttpServletResponse a_response)
       throws IOException
   {
+    if (a_newData == null)
+    {
+      answer(a_response, 400, "Missing newdata.\n");
+      return;
+    }
     try
     {
       Element agent = Nodes.parse(a_newData).getDocumentElement();
@@ -187,9 +192,9 @@ public class AgentRunnerStandIn
       answer(a_response, 200, "Registered agent " + name + " in domain " + domain + " with "
           + agent.getElementsByTagName("output").getLength() + " outputs.\n");
     }
-    catch (RuntimeException e) // newdata missing (null), not XML, or without Name or domain
+    catch (RuntimeException e) // newdata not XML, or without Name or domain
     {
-      answer(a_response, 400, "Malformed or missing newdata: " + e + "\n");
+      answer(a_response, 400, "Malformed newdata: " + e + "\n");
     }
   }
 
