@@ -99,6 +99,7 @@ public class WebAssistant
       catch (RuntimeException ex)
       {
         System.err.println("Exception thrown: " + ex.getMessage());
+        System.exit(-1);
       }
     }
     else

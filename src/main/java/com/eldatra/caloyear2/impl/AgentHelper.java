@@ -13,6 +13,7 @@ import java.util.Stack;
 
 import javax.xml.transform.TransformerException;
 
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.HttpURL;
 import org.apache.webdav.lib.WebdavResource;
 import org.apache.xpath.XPathAPI;
@@ -50,7 +51,7 @@ public class AgentHelper
     Process proc = null;
     try
     {
-      proc = Runtime.getRuntime().exec(agentBuilderStartupCmd);
+      proc = new ProcessBuilder(agentBuilderStartupCmd.split("\\s+")).inheritIO().start();
       getContext().getLogger().info("EZ Builder launched.");
 
       proc.waitFor();
@@ -218,34 +219,45 @@ public class AgentHelper
     Stack paths = new Stack();
     paths.push(hrl.getPath());
 
-    while (!files.empty())
+    try
     {
-      File file = (File)files.pop();
-      String path = (String)paths.pop();
-      path = path + "/" + file.getName();
-
-      if (file.isDirectory())
+      while (!files.empty())
       {
-        System.out.println("MKCOL: " + path);
-        wdr.mkcolMethod(path);
+        File file = (File)files.pop();
+        String path = (String)paths.pop();
+        path = path + "/" + file.getName();
 
-        File[] children = file.listFiles();
-
-        for (int i = 0; i < children.length; i++)
+        if (file.isDirectory())
         {
-          File child = children[i];
-          files.push(child);
-          paths.push(path);
+          System.out.println("MKCOL: " + path);
+          if (!wdr.mkcolMethod(path) && wdr.getStatusCode() != HttpStatus.SC_METHOD_NOT_ALLOWED)
+          {
+            throw new IOException("MKCOL " + path + " failed: " + wdr.getStatusMessage());
+          }
+
+          File[] children = file.listFiles();
+
+          for (int i = 0; i < children.length; i++)
+          {
+            File child = children[i];
+            files.push(child);
+            paths.push(path);
+          }
+        }
+        else
+        {
+          System.out.println("PUT: " + path);
+          if (!wdr.putMethod(path, file))
+          {
+            throw new IOException("PUT " + path + " failed: " + wdr.getStatusMessage());
+          }
         }
       }
-      else
-      {
-        System.out.println("PUT: " + path);
-        wdr.putMethod(path, file);
-      }
     }
-
-    wdr.close();
+    finally
+    {
+      wdr.close();
+    }
   }
 
 

@@ -63,7 +63,8 @@ public class MediatorHelper
       if (schemaItems[i].equalsIgnoreCase("hasModelName"))
       {
         int index = XmlHelper.getDetailWrapperName(specsFileRoot).indexOf("(");
-        schemaItemType = XmlHelper.getDetailWrapperName(specsFileRoot).substring(0, index) + "__hasModelName__string";
+        schemaItemType = (index < 0 ? XmlHelper.getDetailWrapperName(specsFileRoot)
+            : XmlHelper.getDetailWrapperName(specsFileRoot).substring(0, index)) + "__hasModelName__string";
       }
       else if (schemaItemTypes[i].equalsIgnoreCase("2"))
       {

@@ -81,7 +81,7 @@ public class Utils
   public static String normalizeDetailWrapper(String a_detailWrapper)
   {
     int paranIndex = a_detailWrapper.indexOf('(');
-    String detailWrapper_temp = a_detailWrapper.substring(0, paranIndex);
+    String detailWrapper_temp = paranIndex < 0 ? a_detailWrapper : a_detailWrapper.substring(0, paranIndex);
     String detailWrapper = Strings.stripChar(detailWrapper_temp, '_');
 
     return detailWrapper.toLowerCase();

@@ -22,11 +22,9 @@ public class WebAssistantContext
 
   public WebAssistantContext()
   {
-    try
+    try (InputStream in = WebAssistantContext.class.getResourceAsStream(SETTINGS_FILE))
     {
-      InputStream in = WebAssistantContext.class.getResourceAsStream(SETTINGS_FILE);
       m_settings.load(in);
-      in.close();
     }
     catch (IOException e)
     {

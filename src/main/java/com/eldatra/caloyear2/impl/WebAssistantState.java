@@ -25,11 +25,9 @@ public class WebAssistantState
   {
     Properties state = new Properties();
     state.setProperty("agentRepositoryPath", a_state.m_agentRepositoryPath);
-    try
+    try (OutputStream out = new FileOutputStream(a_filePath))
     {
-      OutputStream out = new FileOutputStream(a_filePath);
       state.store(out, "CALO Web Assistant state");
-      out.close();
     }
     catch (IOException e)
     {

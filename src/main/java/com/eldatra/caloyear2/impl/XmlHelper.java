@@ -244,8 +244,8 @@ public class XmlHelper {
 			String errMsg = "Error while getting the schema items from the" + "Schema Xml file in getSchemaItems()";
 			throw new FetchRuntimeException(errMsg, e);
 		}
-		for (int i = 0; i < schemaItemsList.getLength(); i++) {
-			schemaItemsList.item(i).removeChild(schemaPathsList.item(i));
+		for (int i = 0; i < schemaPathsList.getLength(); i++) {
+			schemaPathsList.item(i).getParentNode().removeChild(schemaPathsList.item(i));
 		}
 	}
 	

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -145,6 +146,17 @@ public class WebAssistantTest
     }
   }
 
+  @Test(timeout = 30000)
+  public void buildDoesNotHangOnABuilderThatPrintsMuch()
+      throws IOException
+  {
+    File builder = m_folder.newFile("ezbuilder");
+    Files.write(builder.toPath(), "#!/bin/sh\nhead -c 200000 /dev/zero | tr '\\0' ' ' >&2\n".getBytes("UTF-8"));
+    builder.setExecutable(true);
+    System.setProperty("ezBuilderPath", builder.getPath());
+    WebAssistant.launchEZBuilder();
+  }
+
   @Test
   public void otherArgumentsPrintTheUsage()
   {
@@ -164,23 +176,33 @@ public class WebAssistantTest
 
   @Test
   public void registersTheAgentsWebServiceWithTheMediator()
+      throws IOException
   {
     System.setProperty("ezBuilderFilesPath", "src/test/resources/mediator/");
     try
     {
       new MediatorHelper(new WebAssistantContext()).updateRegistryAboutService("src/test/resources/mediator/laptop_spec.xml");
+      String entry = s_server.getRegistryEntry("dellcomlaptopdetail");
+      assertTrue(entry, entry.contains("<domain>EquipmentPurchasing</domain>"));
+      assertTrue(entry, entry.contains("<URL>" + s_root + "/agentrunner/axis/dellcomlaptopdetail.jws</URL>"));
+      assertTrue(entry, entry.contains("<source>hasModelName</source><mediator>//Row/Model</mediator>"
+          + "<mdtype>Laptop_Detail__hasModelName__string</mdtype>"));
+      assertTrue(entry, entry.contains("<source>Price</source><mediator>//Row/Price</mediator><mdtype>number</mdtype>"));
+      assertTrue(entry, entry.contains("<source>Processor</source><mediator>//Row/Processor</mediator><mdtype>string</mdtype>"));
+
+      // a detail wrapper name without a parenthesis is taken whole
+      File spec = m_folder.newFile("spec.xml");
+      String specText = new String(Files.readAllBytes(new File("src/test/resources/mediator/laptop_spec.xml").toPath()), "UTF-8");
+      Files.write(spec.toPath(), specText.replace("Laptop_Detail(Dell)", "Laptop_Detail").getBytes("UTF-8"));
+      new MediatorHelper(new WebAssistantContext()).updateRegistryAboutService(spec.getPath());
+      entry = s_server.getRegistryEntry("dellcomlaptopdetail");
+      assertTrue(entry, entry.contains("<mediator>Laptop_Detail</mediator>"));
+      assertTrue(entry, entry.contains("<mdtype>Laptop_Detail__hasModelName__string</mdtype>"));
     }
     finally
     {
       System.clearProperty("ezBuilderFilesPath");
     }
-    String entry = s_server.getRegistryEntry("dellcomlaptopdetail");
-    assertTrue(entry, entry.contains("<domain>EquipmentPurchasing</domain>"));
-    assertTrue(entry, entry.contains("<URL>" + s_root + "/agentrunner/axis/dellcomlaptopdetail.jws</URL>"));
-    assertTrue(entry, entry.contains("<source>hasModelName</source><mediator>//Row/Model</mediator>"
-        + "<mdtype>Laptop_Detail__hasModelName__string</mdtype>"));
-    assertTrue(entry, entry.contains("<source>Price</source><mediator>//Row/Price</mediator><mdtype>number</mdtype>"));
-    assertTrue(entry, entry.contains("<source>Processor</source><mediator>//Row/Processor</mediator><mdtype>string</mdtype>"));
   }
 
   /** @return a repository holding the agent folder a_agentId with a production plan */
