@@ -234,10 +234,8 @@ public class XmlHelper {
 	 * @param a_root the root node of the tree of the wdetail file
 	 */
 	public static void removePathExpressions(Node a_root) {
-		NodeList schemaItemsList = null;
 		NodeList schemaPathsList = null;
 		try {
-			schemaItemsList = XPathAPI.selectNodeList(a_root, "ITEM");
 			schemaPathsList = XPathAPI.selectNodeList(a_root, "ITEM/PathExpression");
 		}
 		catch(TransformerException e) {
