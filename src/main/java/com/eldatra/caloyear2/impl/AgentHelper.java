@@ -210,14 +210,14 @@ public class AgentHelper
   {
     if (!src.exists()) throw new IllegalArgumentException("File does not exist: " + src.getName());
 
-    HttpURL hrl = new HttpURL(url);
-    WebdavResource wdr = new WebdavResource(hrl);
+    HttpURL httpUrl = new HttpURL(url);
+    WebdavResource wdr = new WebdavResource(httpUrl);
 
     Stack files = new Stack();
     files.push(src);
 
     Stack paths = new Stack();
-    paths.push(hrl.getPath());
+    paths.push(httpUrl.getPath());
 
     try
     {

@@ -80,8 +80,8 @@ public class Utils
 
   public static String normalizeDetailWrapper(String a_detailWrapper)
   {
-    int paranIndex = a_detailWrapper.indexOf('(');
-    String detailWrapper_temp = paranIndex < 0 ? a_detailWrapper : a_detailWrapper.substring(0, paranIndex);
+    int parenIndex = a_detailWrapper.indexOf('(');
+    String detailWrapper_temp = parenIndex < 0 ? a_detailWrapper : a_detailWrapper.substring(0, parenIndex);
     String detailWrapper = Strings.stripChar(detailWrapper_temp, '_');
 
     return detailWrapper.toLowerCase();

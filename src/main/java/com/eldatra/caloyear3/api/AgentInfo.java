@@ -30,7 +30,7 @@ public class AgentInfo {
 	
 	private Agent m_agent;
 	private AgentInputHelper m_agentInputHelper;
-	private AgentOutputHelper m_agentOuputHelper;
+	private AgentOutputHelper m_agentOutputHelper;
 	
 	
 	/**
@@ -106,10 +106,10 @@ public class AgentInfo {
 	 * @return the number of outputs of the agent.
 	 */
 	public int getNumOutputs() {
-		if (this.m_agentOuputHelper == null) {
+		if (this.m_agentOutputHelper == null) {
 			this.initiateAgentOutputHelper();
 		}
-		return this.m_agentOuputHelper.getNumberOfTotalDataItems();
+		return this.m_agentOutputHelper.getNumberOfTotalDataItems();
 	}
 	
 	
@@ -119,10 +119,10 @@ public class AgentInfo {
 	 * @return the name of the specified output.
 	 */
 	public String getOutputName(int a_outputIndex) {
-		if (this.m_agentOuputHelper == null) {
+		if (this.m_agentOutputHelper == null) {
 			this.initiateAgentOutputHelper();
 		}
-		return this.m_agentOuputHelper.getDataItemName(a_outputIndex);
+		return this.m_agentOutputHelper.getDataItemName(a_outputIndex);
 	}
 	
 	
@@ -132,10 +132,10 @@ public class AgentInfo {
 	 * @return the number of records for a specified output.
 	 */
 	public int getNumOutputExamples(int a_outputIndex) {
-		if (this.m_agentOuputHelper == null) {
+		if (this.m_agentOutputHelper == null) {
 			this.initiateAgentOutputHelper();
 		}
-		return this.m_agentOuputHelper.getNumberOfRowsForDataItem(a_outputIndex);
+		return this.m_agentOutputHelper.getNumberOfRowsForDataItem(a_outputIndex);
 	}
 	
 	
@@ -147,10 +147,10 @@ public class AgentInfo {
 	 * @return the specified output example value.
 	 */
 	public String getOutputExample(int a_outputIndex, int a_exampleIndex) {
-		if (this.m_agentOuputHelper == null) {
+		if (this.m_agentOutputHelper == null) {
 			this.initiateAgentOutputHelper();
 		}
-		return this.m_agentOuputHelper.getDataItemValue(a_outputIndex, a_exampleIndex);
+		return this.m_agentOutputHelper.getDataItemValue(a_outputIndex, a_exampleIndex);
 	}
 	
 	
@@ -183,6 +183,6 @@ public class AgentInfo {
 	
 	
 	private void initiateAgentOutputHelper() {
-		this.m_agentOuputHelper = new AgentOutputHelper(this.m_agent);
+		this.m_agentOutputHelper = new AgentOutputHelper(this.m_agent);
 	}
 }
