@@ -217,7 +217,7 @@ public class AgentOutputHelper
     {
         if (a_nonLeafNode != null)
         {
-            List elements = ((NonLeafNode)a_nonLeafNode).getElements();
+            List elements = a_nonLeafNode.getElements();
 
             List cloneElements = new ArrayList();
             cloneElements.addAll(elements);
