@@ -93,13 +93,13 @@ public class WebAssistant
             break;
           default:
             System.out.println("Error during processing.");
-            System.exit(-1);
+            System.exit(STATUS_ERROR);
         }
       }
       catch (RuntimeException ex)
       {
         System.err.println("Exception thrown: " + ex.getMessage());
-        System.exit(-1);
+        System.exit(STATUS_ERROR);
       }
     }
     else
