@@ -268,8 +268,7 @@ public class AgentHelper
     String path = getContext().getAgentRepositoryPath() + "/" + a_agentPath;
     getContext().getLogger().debug("Checking for agent existence at [" + path + "]");
     File agentFolder = new File(path);
-    boolean result = agentFolder.exists();
-    return result;
+    return agentFolder.exists();
   }
 
   public  boolean doesAgentPlanExist(String a_agentPath)
@@ -277,8 +276,7 @@ public class AgentHelper
     String path = getContext().getAgentRepositoryPath() + "/" + a_agentPath + "/Plans/Production.plan";
     getContext().getLogger().debug("Checking for agent plan existence at [" + path + "]");
     File planFile = new File(path);
-    boolean result = planFile.exists();
-    return result;
+    return planFile.exists();
   }
 
 

@@ -48,8 +48,7 @@ public class Utils
     try
     {
       request.getDocument();
-      int resCode = request.getResponseCode();
-      return resCode;
+      return request.getResponseCode();
     }
     catch (DocumentRequestException e)
     {
@@ -64,11 +63,9 @@ public class Utils
   {
     RequestDeclaration rd = RequestDeclaration.newInstance(a_url);
     DocumentRequest request = new DocumentRequest(rd);
-    String result = null;
     try
     {
-      result = request.getDocument().getContent();
-      return result;
+      return request.getDocument().getContent();
     }
     catch (DocumentRequestException e)
     {
@@ -117,8 +114,7 @@ public class Utils
       String errMsg = "Error  in transforming the document in xmlToString().";
       throw new FetchRuntimeException(errMsg, e);
     }
-    String xmlString = out.toString();
-    return xmlString;
+    return out.toString();
   }
 
   public static void xmlToFile(Document a_doc, String a_filePath)

@@ -36,8 +36,7 @@ public class XmlHelper {
 	public static Node getRoot(String a_xmlFilePath) {
 		File xmlFile = new File(a_xmlFilePath);
 		Document doc = Nodes.parse(xmlFile);
-		Node root = doc.getDocumentElement();
-		return root;
+		return doc.getDocumentElement();
 	}
 	
 	
@@ -51,8 +50,7 @@ public class XmlHelper {
 	 */
 	public static Node getRootFromXmlString(String a_xml) {
 		Document doc = Nodes.parse(a_xml);
-		Node root = doc.getDocumentElement();
-		return root;
+		return doc.getDocumentElement();
 	}
 	
 	
@@ -78,8 +76,7 @@ public class XmlHelper {
 			String errMsg = "Error while selecting agent name node in " + "getAgentName()";
 			throw new FetchRuntimeException(errMsg, e);
 		}
-		String agentName = agentNameNode.getNodeValue();
-		return agentName;
+		return agentNameNode.getNodeValue();
 	}
 	
 	
@@ -101,8 +98,7 @@ public class XmlHelper {
 			String errMsg = "Error while selecting agent start url node in " + "getAgentStartUrl()";
 			throw new FetchRuntimeException(errMsg, e);
 		}
-		String agentStartUrl = agentStartUrlNode.getNodeValue();
-		return agentStartUrl;
+		return agentStartUrlNode.getNodeValue();
 	}
 	
 	
@@ -123,8 +119,7 @@ public class XmlHelper {
 			String errMsg = "Error while selecting detail wrapper name node in " + "getDetailWrapperName()";
 			throw new FetchRuntimeException(errMsg, e);
 		}
-		String detailWrapperName = detailWrapperNameNode.getNodeValue();
-		return detailWrapperName;
+		return detailWrapperNameNode.getNodeValue();
 	}
 	
 	
@@ -145,8 +140,7 @@ public class XmlHelper {
 			String errMsg = "Error while selecting schema template file node" + "in getSchemaTemplateFile()";
 			throw new FetchRuntimeException(errMsg, e);
 		}
-		String schemaTemplateFile = schemaTemplateFileNode.getNodeValue();
-		return schemaTemplateFile;
+		return schemaTemplateFileNode.getNodeValue();
 	}
 	
 	
@@ -263,8 +257,7 @@ public class XmlHelper {
 			String errMsg = "Error in instantiation DocumentBuilder in " + "createNewDocument()";
 			throw new FetchRuntimeException(errMsg, e);
 		}
-		Document doc = docBuilder.newDocument();
-		return doc;
+		return docBuilder.newDocument();
 	}
 	
 	
@@ -274,8 +267,7 @@ public class XmlHelper {
 	 * @return the root of the mediator document 
 	 */
 	public static Element createMediatorRoot(Document a_doc) {
-		Element root = a_doc.createElement("agent");
-		return root;
+		return a_doc.createElement("agent");
 	}
 	
 	
@@ -362,8 +354,7 @@ public class XmlHelper {
 	 * @return form of the input elemet in mediator for the agent
 	 */
 	public static Element createMediatorInputElement(Document a_doc) {
-		Element input = a_doc.createElement("input");
-		return input;
+		return a_doc.createElement("input");
 	}
 	
 	

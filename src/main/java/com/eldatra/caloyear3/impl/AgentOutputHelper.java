@@ -182,9 +182,7 @@ public class AgentOutputHelper
             MyAgentParameterValueContext agentParamValueContext = new MyAgentParameterValueContext();
 
             idt.doPostExtractionProcessing(agentParamValueContext, true, false, url);
-            FlattenedData fltnData = FlattenedData.flatten(idt.getRoot(), 1);
-
-            return fltnData;
+            return FlattenedData.flatten(idt.getRoot(), 1);
         }
         catch (ExtractorException e)
         {
