@@ -62,9 +62,9 @@ public class MediatorHelper
     {
       if (schemaItems[i].equalsIgnoreCase("hasModelName"))
       {
-        int index = XmlHelper.getDetailWrapperName(specsFileRoot).indexOf("(");
-        schemaItemType = (index < 0 ? XmlHelper.getDetailWrapperName(specsFileRoot)
-            : XmlHelper.getDetailWrapperName(specsFileRoot).substring(0, index)) + "__hasModelName__string";
+        String detailWrapperName = XmlHelper.getDetailWrapperName(specsFileRoot);
+        int index = detailWrapperName.indexOf("(");
+        schemaItemType = (index < 0 ? detailWrapperName : detailWrapperName.substring(0, index)) + "__hasModelName__string";
       }
       else if (schemaItemTypes[i].equalsIgnoreCase("2"))
       {
